@@ -480,6 +480,22 @@ public class EraserActivity extends AppCompatActivity implements OnClickListener
 				changeBG();
 				break;
 
+			case R.id.erase_btn:
+				setSelected(R.id.erase_btn_lay);
+				dv.enableTouchClear(true);
+				main_rel.setOnTouchListener(null);
+				dv.setMODE(1);
+				dv.invalidate();
+				break;
+
+			case R.id.zoom_btn:
+				setSelected(R.id.zoom_btn_lay);
+				dv.enableTouchClear(false);
+				main_rel.setOnTouchListener(new MultiTouchListener().enableRotation(true));
+				dv.setMODE(0);
+				dv.invalidate();
+				break;
+
 			case R.id.lasso_btn_lay1:
 			case R.id.lasso_btn:
 			case R.id.lasso_btn_rel:
