@@ -47,10 +47,11 @@ public class DrawingView extends View {
     public void setImageBitmap(Bitmap bitmap) {
         w = bitmap.getWidth();
         h = bitmap.getHeight();
-        org = new int[w * h];
-        bitmap.getPixels(org, 0, w, 0, 0, w, h);
-        cur = org.clone();
         curBit = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        new Canvas(curBit).drawBitmap(bitmap, 0, 0, null);
+        org = new int[w * h];
+        curBit.getPixels(org, 0, w, 0, 0, w, h);
+        cur = org.clone();
         undoList.clear();
         redoList.clear();
         autoX = -1;

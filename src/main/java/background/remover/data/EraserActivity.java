@@ -712,7 +712,7 @@ public class EraserActivity extends AppCompatActivity implements OnClickListener
 			// created.
 			tbg_img.setImageBitmap(null);
 			tbg_img.setImageBitmap(ImageUtils.getTiledBitmap(this,
-					R.drawable.tbg, width, height));
+					R.drawable.tbg1, width, height));
 			btn_bg.setBackgroundResource(R.drawable.tbg1);
 			bgCircleBit = ImageUtils.getBgCircleBit(this, R.drawable.tbg1);
 

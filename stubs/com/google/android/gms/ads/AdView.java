@@ -25,4 +25,10 @@ public class AdView extends View {
     /** No ad service is reached: the banner stays empty. */
     public void loadAd(AdRequest request) {
     }
+
+    /** With no ad loaded the banner takes no room. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
+    }
 }
