@@ -193,6 +193,7 @@ public class DrawingView extends View {
         float x = (touchX - (getWidth() - w * f) / 2) / f;
         float y = (touchY - (getHeight() - h * f) / 2) / f;
         float r = radius / scale / f;
+        boolean changed = true;
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 before = cur.clone();
@@ -214,6 +215,8 @@ public class DrawingView extends View {
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
+                // only a brush changes pixels while the finger moves
+                changed = MODE == 1 || MODE == 4;
                 if (MODE == 3) {
                     lasso.add(new PointF(x, y));
                     lassoPath.lineTo(touchX, touchY);
@@ -239,7 +242,11 @@ public class DrawingView extends View {
                 shaderView.hide();
             }
         }
-        refresh();
+        if (changed) {
+            refresh();
+        } else {
+            invalidate();
+        }
         return true;
     }
 
