@@ -132,11 +132,11 @@ public class ImageUtils {
         int w = bitmap.getWidth(), h = bitmap.getHeight();
         int[] pixels = new int[w * h];
         bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
-        int[] white = new int[w * h];
-        Arrays.fill(white, Color.WHITE);
-        drawOver(pixels, white);
+        int[] overWhite = new int[w * h];
+        Arrays.fill(overWhite, Color.WHITE);
+        drawOver(pixels, overWhite);
         Bitmap result = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        result.setPixels(white, 0, w, 0, 0, w, h);
+        result.setPixels(overWhite, 0, w, 0, 0, w, h);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(Color.GRAY);
         paint.setTextSize(Math.max(12, w / 25));
