@@ -205,6 +205,7 @@ public class EraserActivity extends AppCompatActivity implements OnClickListener
 		auto_btn = findViewById(R.id.auto_btn);
 		restore_btn = findViewById(R.id.restore_btn);
 		undo_btn.setEnabled(false);
+		redo_btn.setEnabled(false);
 
 		restore_btn.setOnClickListener(new OnClickListener()
 		{
@@ -712,9 +713,9 @@ public class EraserActivity extends AppCompatActivity implements OnClickListener
 			// created.
 			tbg_img.setImageBitmap(null);
 			tbg_img.setImageBitmap(ImageUtils.getTiledBitmap(this,
-					R.drawable.tbg1, width, height));
+					R.drawable.tbg, width, height));
 			btn_bg.setBackgroundResource(R.drawable.tbg1);
-			bgCircleBit = ImageUtils.getBgCircleBit(this, R.drawable.tbg1);
+			bgCircleBit = ImageUtils.getBgCircleBit(this, R.drawable.tbg);
 
 		} else if (curBgType == 2) {
 			curBgType = 3;

@@ -8,10 +8,13 @@ import static background.remover.data.TestSupport.pixel;
 import static background.remover.data.TestSupport.stroke;
 import static background.remover.data.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -20,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -125,7 +129,7 @@ public class EraserToolsTest {
 
     @Test
     public void backgroundButtonCyclesTheCheckerboards() {
-        int[] cycle = {R.drawable.tbg1, R.drawable.tbg2, R.drawable.tbg3, R.drawable.tbg4, R.drawable.tbg5, R.drawable.tbg1};
+        int[] cycle = {R.drawable.tbg, R.drawable.tbg2, R.drawable.tbg3, R.drawable.tbg4, R.drawable.tbg5, R.drawable.tbg1, R.drawable.tbg};
         ImageView behind = eraser.findViewById(R.id.tbg_img);
         for (int drawable : cycle) {
             click(R.id.btn_bg);
@@ -134,5 +138,20 @@ public class EraserToolsTest {
             assertEquals(colour, tiled.getPixel(5, 5));
             assertEquals(colour, EraserActivity.bgCircleBit.getPixel(75, 75));
         }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp")
+    public void topBarFitsSideBySideWithRedoDisabledUntilAnUndo() {
+        int right = 0;
+        for (int id : new int[] {R.id.btn_back, R.id.headertext, R.id.btn_undo, R.id.txt_undo, R.id.btn_redo, R.id.txt_redo, R.id.save_image_btn}) {
+            View view = eraser.findViewById(id);
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            assertTrue(at[0] >= right && view.getWidth() > 0);
+            right = at[0] + view.getWidth();
+        }
+        assertTrue(right <= 360);
+        assertFalse(eraser.findViewById(R.id.btn_redo).isEnabled());
     }
 }
