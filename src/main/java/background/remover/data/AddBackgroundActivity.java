@@ -89,12 +89,9 @@ public class AddBackgroundActivity extends AppCompatActivity {
         Bitmap fg = FeatherActivity.bitmap;
         int w = fg.getWidth(), h = fg.getHeight();
         Bitmap bg = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), res), w, h, false);
-        int[] top = new int[w * h], under = new int[w * h];
-        fg.getPixels(top, 0, w, 0, 0, w, h);
+        int[] under = new int[w * h];
         bg.getPixels(under, 0, w, 0, 0, w, h);
-        ImageUtils.drawOver(top, under);
-        result = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        result.setPixels(under, 0, w, 0, 0, w, h);
+        result = ImageUtils.drawOver(fg, under);
         image.setImageBitmap(result);
     }
 }

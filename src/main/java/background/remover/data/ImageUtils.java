@@ -108,14 +108,20 @@ public class ImageUtils {
         return resizeBitmap(bitmap, maxSide, maxSide);
     }
 
-    /** Lays the pixels of top over those of under, which come out opaque. */
-    static void drawOver(int[] top, int[] under) {
-        for (int i = 0; i < top.length; i++) {
-            int a = top[i] >>> 24;
-            under[i] = Color.rgb((Color.red(top[i]) * a + Color.red(under[i]) * (255 - a)) / 255,
-                    (Color.green(top[i]) * a + Color.green(under[i]) * (255 - a)) / 255,
-                    (Color.blue(top[i]) * a + Color.blue(under[i]) * (255 - a)) / 255);
+    /** Lays top over the pixels under, of top's size, into a new bitmap that comes out opaque. */
+    static Bitmap drawOver(Bitmap top, int[] under) {
+        int w = top.getWidth(), h = top.getHeight();
+        int[] pixels = new int[w * h];
+        top.getPixels(pixels, 0, w, 0, 0, w, h);
+        for (int i = 0; i < pixels.length; i++) {
+            int a = pixels[i] >>> 24;
+            pixels[i] = Color.rgb((Color.red(pixels[i]) * a + Color.red(under[i]) * (255 - a)) / 255,
+                    (Color.green(pixels[i]) * a + Color.green(under[i]) * (255 - a)) / 255,
+                    (Color.blue(pixels[i]) * a + Color.blue(under[i]) * (255 - a)) / 255);
         }
+        Bitmap result = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        result.setPixels(pixels, 0, w, 0, 0, w, h);
+        return result;
     }
 
     /** A Uri without a scheme is a plain file path. */
@@ -130,13 +136,9 @@ public class ImageUtils {
      */
     public static String saveWithWatermark(Context context, Bitmap bitmap) throws IOException {
         int w = bitmap.getWidth(), h = bitmap.getHeight();
-        int[] pixels = new int[w * h];
-        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
-        int[] overWhite = new int[w * h];
-        Arrays.fill(overWhite, Color.WHITE);
-        drawOver(pixels, overWhite);
-        Bitmap result = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        result.setPixels(overWhite, 0, w, 0, 0, w, h);
+        int[] white = new int[w * h];
+        Arrays.fill(white, Color.WHITE);
+        Bitmap result = drawOver(bitmap, white);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(Color.GRAY);
         paint.setTextSize(Math.max(12, w / 25));
