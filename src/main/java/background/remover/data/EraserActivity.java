@@ -51,7 +51,6 @@ import com.google.android.gms.ads.AdView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -238,6 +237,12 @@ public class EraserActivity extends AppCompatActivity implements OnClickListener
 			@SuppressLint("WrongConstant")
 			@Override
 			public void onClick(View v) {
+				if (dv == null) {
+					Toast.makeText(EraserActivity.this,
+							getResources().getString(R.string.import_img_warning),
+							Toast.LENGTH_SHORT).show();
+					return;
+				}
 				setSelected(R.id.auto_btn_lay);
 				autoClicked = 1;
 				dv.enableTouchClear(true);
@@ -385,6 +390,12 @@ public class EraserActivity extends AppCompatActivity implements OnClickListener
 
 			@Override
 			public void onClick(View v) {
+				if (dv == null) {
+					Toast.makeText(EraserActivity.this,
+							getResources().getString(R.string.import_img_warning),
+							Toast.LENGTH_SHORT).show();
+					return;
+				}
 
 				bitmap = dv.getFinalBitmap();
 				selectedImageUri = getImageUri(EraserActivity.this,
@@ -1305,8 +1316,9 @@ public class EraserActivity extends AppCompatActivity implements OnClickListener
 			// write the compressed bitmap at the destination specified by
 			// filename.
 			scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			out.close();
 
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
@@ -1326,7 +1338,9 @@ public class EraserActivity extends AppCompatActivity implements OnClickListener
 			cursor.moveToFirst();
 			int index = cursor
 					.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-			return cursor.getString(index);
+			String path = cursor.getString(index);
+			cursor.close();
+			return path;
 		}
 	}
 

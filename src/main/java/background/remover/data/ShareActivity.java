@@ -282,13 +282,14 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void onDismiss(DialogInterface dialog) {
 			// On success the preview is reloaded from the written file. The previous preview's
-			// width is the target size.
+			// width is the target size, or the screen's when the preview was loaded from the URI.
 			if (isSaved) {
 				Toast.makeText(getApplicationContext(),
 						getResources().getString(R.string.saved).toString()+" " + path,
 						Toast.LENGTH_SHORT).show();
                 try {
-					imageBit = ImageUtils.getResampleImageBitmap(Uri.parse(path),ShareActivity.this,imageBit.getWidth());
+					imageBit = ImageUtils.getResampleImageBitmap(Uri.parse(path),ShareActivity.this,
+							imageBit != null ? imageBit.getWidth() : getResources().getDisplayMetrics().widthPixels);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -361,7 +362,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 
 		File imageFile;
 		imageFile = new File(path);
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 
 		try {
 
@@ -381,6 +382,10 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 			sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.fromFile(imageFile)));
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				if (fos != null) fos.close();
+			} catch (IOException e1) {
+			}
 			return false;
 		}
 		return true;

@@ -16,8 +16,7 @@ import org.json.JSONObject;
 
 /**
  * Fetches ad configuration for this package into GloblePref and then opens MainActivity after a
- * delay. MainActivity is started only from the task's onPostExecute, so it opens only when a
- * network is reported.
+ * delay. With no network nothing is fetched and MainActivity opens after the same delay.
  */
 public class  SplashScreen extends AppCompatActivity {
     private ArrayList<PlayersModel> playersModelArrayList;
@@ -43,6 +42,7 @@ public class  SplashScreen extends AppCompatActivity {
             new GalleryImageLoadTask().execute();
         }else {
             Toast.makeText(getApplicationContext(), "no network", Toast.LENGTH_LONG).show();
+            new GalleryImageLoadTask().onPostExecute(null);
         }
     }
 

@@ -75,6 +75,15 @@ public class ImportTest {
     }
 
     @Test
+    public void autoAndSaveBeforeTheImportAreRefused() {
+        EraserActivity activity = Robolectric.buildActivity(EraserActivity.class).setup().get();
+        activity.findViewById(R.id.auto_btn).performClick();
+        activity.findViewById(R.id.save_image_btn).performClick();
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals(activity.getString(R.string.import_img_warning), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aFileThatIsNoImageEndsTheEraser() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.txt");
         FileOutputStream out = new FileOutputStream(file);

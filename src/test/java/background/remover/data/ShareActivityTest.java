@@ -111,6 +111,16 @@ public class ShareActivityTest {
     }
 
     @Test
+    public void aRewardSavesToANewFileWhenThePreviewCouldNotBeRead() throws Exception {
+        AddBackgroundActivity.resultBitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        AddBackgroundActivity.resultBitmap.eraseColor(SHAPE);
+        saved.delete();
+        ShareActivity share = open(saved.getPath(), true);
+        rewardAndWait(share);
+        assertEquals(SHAPE, preview(share, 10, 10));
+    }
+
+    @Test
     public void aRewardMasksTheOriginalWithTheFeatheredCutOut() throws Exception {
         EraserActivity.selectedImageUri = Uri.fromFile(photo);
         int[] mask = new int[200 * 160];

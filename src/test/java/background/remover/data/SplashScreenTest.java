@@ -73,14 +73,14 @@ public class SplashScreenTest {
     }
 
     @Test
-    public void noNetworkToastsAndStays() throws Exception {
+    public void noNetworkToastsAndOpensMainActivityWithoutAdSettings() throws Exception {
         server.register(app.getPackageName(), "dev", "i", "b", "v");
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         assertEquals("no network", ShadowToast.getTextOfLatestToast());
         Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals("", banner());
-        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 }
