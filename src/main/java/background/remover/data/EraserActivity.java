@@ -237,10 +237,7 @@ public class EraserActivity extends AppCompatActivity implements OnClickListener
 			@SuppressLint("WrongConstant")
 			@Override
 			public void onClick(View v) {
-				if (dv == null) {
-					Toast.makeText(EraserActivity.this,
-							getResources().getString(R.string.import_img_warning),
-							Toast.LENGTH_SHORT).show();
+				if (refusedBeforeImport()) {
 					return;
 				}
 				setSelected(R.id.auto_btn_lay);
@@ -390,10 +387,7 @@ public class EraserActivity extends AppCompatActivity implements OnClickListener
 
 			@Override
 			public void onClick(View v) {
-				if (dv == null) {
-					Toast.makeText(EraserActivity.this,
-							getResources().getString(R.string.import_img_warning),
-							Toast.LENGTH_SHORT).show();
+				if (refusedBeforeImport()) {
 					return;
 				}
 
@@ -447,16 +441,25 @@ public class EraserActivity extends AppCompatActivity implements OnClickListener
 				.setOnSeekBarChangeListener(new threshold_seekbar_methd());
 	}
 
+	/**
+	 * Before an image has been imported, dv is null. Every tool click is refused with a warning
+	 * so that no handler dereferences it.
+	 */
+	private boolean refusedBeforeImport() {
+		if (dv == null) {
+			Toast.makeText(EraserActivity.this,
+					getResources().getString(R.string.import_img_warning),
+					Toast.LENGTH_SHORT).show();
+			return true;
+		}
+		return false;
+	}
+
 	@SuppressLint("WrongConstant")
 	@Override
 	public void onClick(View v) {
 
-		// Before an image has been imported, dv is null. Every tool click is refused with a
-		// warning so that no handler below dereferences it.
-		if (dv == null && v.getId() != R.id.btn_back) {
-			Toast.makeText(EraserActivity.this,
-					getResources().getString(R.string.import_img_warning),
-					Toast.LENGTH_SHORT).show();
+		if (v.getId() != R.id.btn_back && refusedBeforeImport()) {
 			return;
 		}
 
