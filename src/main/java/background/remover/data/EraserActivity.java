@@ -196,7 +196,7 @@ public class EraserActivity extends AppCompatActivity implements OnClickListener
 		curBgType = 1;
 		// The delay lets the layout settle before the background is tiled and the import starts.
 		// Until then dv is null and tool clicks are rejected.
-		main_rel.postDelayed(new main_rel_methd(), 1000);
+		main_rel.postDelayed(new StartImport(), 1000);
 
 		back_btn=findViewById(R.id.btn_back);
 		undo_btn = findViewById(R.id.btn_undo);
@@ -261,7 +261,7 @@ public class EraserActivity extends AppCompatActivity implements OnClickListener
 					lay_offset_seek.setVisibility(View.VISIBLE);
 					lay_lasso_cut.setVisibility(View.GONE);
 					radius_seekbar
-					.setOnSeekBarChangeListener(new radius_seekbar_methd());
+					.setOnSeekBarChangeListener(new RadiusSeekBarListener());
 				}
 			}
 		});
@@ -288,14 +288,14 @@ public class EraserActivity extends AppCompatActivity implements OnClickListener
 							// The edit runs on the UI thread. The 500 ms sleep keeps the progress
 							// dialog up while it completes, and the worker thread then dismisses
 							// the dialog.
-							runOnUiThread(new btn_redo_Methd());
+							runOnUiThread(new RedoChange());
 							Thread.sleep(500);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 						ringProgressDialog.dismiss();
 					}
-					class btn_redo_Methd implements Runnable
+					class RedoChange implements Runnable
 					{
 
 						@Override
@@ -324,7 +324,7 @@ public class EraserActivity extends AppCompatActivity implements OnClickListener
 
 							// Same pattern as redo: the change runs on the UI thread, and the
 							// sleep keeps the dialog visible for at least half a second.
-							runOnUiThread(new btn_undo_Methd());
+							runOnUiThread(new UndoChange());
 							Thread.sleep(500);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -332,7 +332,7 @@ public class EraserActivity extends AppCompatActivity implements OnClickListener
 						ringProgressDialog.dismiss();
 					}
 
-					class btn_undo_Methd implements Runnable {
+					class UndoChange implements Runnable {
 
 						@Override
 						public void run() {
@@ -430,15 +430,15 @@ public class EraserActivity extends AppCompatActivity implements OnClickListener
 		offset_seekbar = (SeekBar) findViewById(R.id.offset_seekbar);
 		offset_seekbar1 = (SeekBar) findViewById(R.id.offset_seekbar1);
 		offset_seekbar2 = (SeekBar) findViewById(R.id.offset_seekbar2);
-		OnSeekBarChangeListener_methd offset_seekbar_methd = new OnSeekBarChangeListener_methd();
-		offset_seekbar.setOnSeekBarChangeListener(offset_seekbar_methd);
-		offset_seekbar1.setOnSeekBarChangeListener(offset_seekbar_methd);
-		offset_seekbar2.setOnSeekBarChangeListener(offset_seekbar_methd);
+		OffsetSeekBarListener offsetListener = new OffsetSeekBarListener();
+		offset_seekbar.setOnSeekBarChangeListener(offsetListener);
+		offset_seekbar1.setOnSeekBarChangeListener(offsetListener);
+		offset_seekbar2.setOnSeekBarChangeListener(offsetListener);
 		radius_seekbar = (SeekBar) findViewById(R.id.radius_seekbar);
-		radius_seekbar.setOnSeekBarChangeListener(new radius_seekbar_methd());
+		radius_seekbar.setOnSeekBarChangeListener(new RadiusSeekBarListener());
 		threshold_seekbar = (SeekBar) findViewById(R.id.threshold_seekbar);
 		threshold_seekbar
-				.setOnSeekBarChangeListener(new threshold_seekbar_methd());
+				.setOnSeekBarChangeListener(new ThresholdSeekBarListener());
 	}
 
 	/**
@@ -552,7 +552,7 @@ public class EraserActivity extends AppCompatActivity implements OnClickListener
 
 	}
 
-	class OnSeekBarChangeListener_methd implements OnSeekBarChangeListener
+	class OffsetSeekBarListener implements OnSeekBarChangeListener
 	{
 
 		@Override
@@ -577,7 +577,7 @@ public class EraserActivity extends AppCompatActivity implements OnClickListener
 		}
 	}
 
-	class radius_seekbar_methd implements OnSeekBarChangeListener
+	class RadiusSeekBarListener implements OnSeekBarChangeListener
 	{
 
 		@Override
@@ -599,7 +599,7 @@ public class EraserActivity extends AppCompatActivity implements OnClickListener
 		}
 	}
 
-	class threshold_seekbar_methd implements OnSeekBarChangeListener
+	class ThresholdSeekBarListener implements OnSeekBarChangeListener
 	{
 		/**
 		 * The threshold is applied only when the finger lifts, so updateThreshHold runs once per
@@ -625,7 +625,7 @@ public class EraserActivity extends AppCompatActivity implements OnClickListener
 		}
 	}
 
-	class touchListener_methd implements MultiTouchListener.TouchCallbackListener
+	class InstructionDialogTouchListener implements MultiTouchListener.TouchCallbackListener
 	{
 		@SuppressLint("WrongConstant")
 		@Override
@@ -666,7 +666,7 @@ public class EraserActivity extends AppCompatActivity implements OnClickListener
 		if (isLasso) {
 			if (rel_up_btns.getVisibility() != View.VISIBLE) {
 				rel_up_btns.startAnimation(animSlideUp);
-				animSlideUp.setAnimationListener(new animSlideUp_methd());
+				animSlideUp.setAnimationListener(new SlideUpListener());
 			}
 		} else {
 			if (!isTutOpen && rel_up_btns.getVisibility() == View.VISIBLE) {
@@ -689,7 +689,7 @@ public class EraserActivity extends AppCompatActivity implements OnClickListener
 		}
 	}
 
-	class animSlideUp_methd implements AnimationListener
+	class SlideUpListener implements AnimationListener
 	{
 		@SuppressLint("WrongConstant")
 		@Override
@@ -716,7 +716,7 @@ public class EraserActivity extends AppCompatActivity implements OnClickListener
 
 	/**
 	 * Cycles the checkerboard background 1→2→3→4→5→6→1. curBgType is static and is reset to 1 in
-	 * onCreate. The initial background from main_rel_methd uses R.drawable.bg, which no state in
+	 * onCreate. The initial background from StartImport uses R.drawable.bg, which no state in
 	 * this cycle uses.
 	 */
 	private void changeBG() {
@@ -774,7 +774,7 @@ public class EraserActivity extends AppCompatActivity implements OnClickListener
 		}
 	}
 
-	class alertDialog_methd implements DialogInterface.OnClickListener
+	class SkipTutorialListener implements DialogInterface.OnClickListener
 	{
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
@@ -1040,7 +1040,7 @@ public class EraserActivity extends AppCompatActivity implements OnClickListener
 		});
 	}
 
-	class main_rel_methd implements Runnable
+	class StartImport implements Runnable
 	{
 		@Override
 		public void run() {
@@ -1122,7 +1122,7 @@ public class EraserActivity extends AppCompatActivity implements OnClickListener
 			radius_seekbar.setProgress(18);
 			lay_offset_seek.setVisibility(View.VISIBLE);
 			radius_seekbar
-					.setOnSeekBarChangeListener(new radius_seekbar_methd());
+					.setOnSeekBarChangeListener(new RadiusSeekBarListener());
 			lay_lasso_cut.setVisibility(View.GONE);
 			headertext.setText(getResources().getString(R.string.auto));
 		}
@@ -1133,7 +1133,7 @@ public class EraserActivity extends AppCompatActivity implements OnClickListener
 			radius_seekbar.setProgress(18);
 			lay_offset_seek.setVisibility(View.VISIBLE);
 			radius_seekbar
-					.setOnSeekBarChangeListener(new radius_seekbar_methd());
+					.setOnSeekBarChangeListener(new RadiusSeekBarListener());
 			lay_offset_seek.setVisibility(View.GONE);
 			lay_threshold_seek.setVisibility(View.GONE);
 			lay_lasso_cut.setVisibility(View.VISIBLE);

@@ -152,10 +152,10 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 		});
 
 		findViewById(R.id.btn_back).setOnClickListener(
-				new btn_back_Methd());
-		home.setOnClickListener(new home_Methd());
-		share.setOnClickListener(new share_Methd());
-		more.setOnClickListener(new more_Methd());
+				new BackClickListener());
+		home.setOnClickListener(new HomeClickListener());
+		share.setOnClickListener(new ShareClickListener());
+		more.setOnClickListener(new MoreClickListener());
 	}
 
 
@@ -271,11 +271,11 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 			}
 		}).start();
 
-		ringProgressDialog.setOnDismissListener(new ringProgressDialog_Methd());
+		ringProgressDialog.setOnDismissListener(new SaveDismissListener());
 
 	}
 
-	class ringProgressDialog_Methd implements
+	class SaveDismissListener implements
 			DialogInterface.OnDismissListener {
 
 		@SuppressLint("WrongConstant")
@@ -401,7 +401,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 		return dp * (metrics.densityDpi / 160f);
 	}
 
-	class share_Methd implements View.OnClickListener {
+	class ShareClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
 
@@ -453,11 +453,11 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 			}).start();
 
 			ringProgressDialog1
-					.setOnDismissListener(new ringProgressDialog1_Methd());
+					.setOnDismissListener(new ShareDismissListener());
 
 		}
 
-		class ringProgressDialog1_Methd implements DialogInterface.OnDismissListener {
+		class ShareDismissListener implements DialogInterface.OnDismissListener {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 			}
@@ -477,7 +477,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 
 
 
-	class more_Methd implements View.OnClickListener {
+	class MoreClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
 
@@ -490,7 +490,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 
 
 
-	class btn_back_Methd implements View.OnClickListener {
+	class BackClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
             // This starts AddBackgroundActivity again without finishing this screen.
@@ -501,7 +501,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 
 
 
-	class home_Methd implements View.OnClickListener {
+	class HomeClickListener implements View.OnClickListener {
 		@SuppressLint("WrongConstant")
 		@Override
 		public void onClick(View v) {
