@@ -6,7 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 /**
- * Chooses a photo from the gallery and hands it to EraserActivity, through globle.cropBitmap and
+ * Chooses a photo from the gallery and hands it to EraserActivity, through globle.pickedImageUri and
  * as the intent's data.
  */
 public class AppFirstActivity extends AppCompatActivity {
@@ -31,7 +31,7 @@ public class AppFirstActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == PICK_IMAGE && resultCode == RESULT_OK && data != null && data.getData() != null) {
-            globle.cropBitmap = data.getData();
+            globle.pickedImageUri = data.getData();
             Intent intent = new Intent(this, EraserActivity.class);
             intent.setData(data.getData());
             startActivity(intent);

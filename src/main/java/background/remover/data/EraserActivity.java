@@ -58,7 +58,7 @@ public class EraserActivity extends AppCompatActivity implements OnClickListener
 {
 	private final String MyPREFERENCES = "MyPrefs";
 	private DrawingView dv;
-	private ImageView dv1;
+	private ImageView greenLayer;
 	private Bitmap orgBitmap, importedBitmap = null;
 	public Bitmap bitmap = null;
 	private SeekBar offset_seekbar, offset_seekbar1, offset_seekbar2,
@@ -130,59 +130,59 @@ public class EraserActivity extends AppCompatActivity implements OnClickListener
 		TextView text = findViewById(R.id.headertext);
 		text.setTypeface(ttf);
 
-		TextView text_framemeImage = findViewById(R.id.txt_offset);
-		text_framemeImage.setTypeface(ttf);
+		TextView txt_offset = findViewById(R.id.txt_offset);
+		txt_offset.setTypeface(ttf);
 
-		TextView text_framemeImage1 = findViewById(R.id.txt_offset1);
-		text_framemeImage1.setTypeface(ttf);
+		TextView txt_offset1 = findViewById(R.id.txt_offset1);
+		txt_offset1.setTypeface(ttf);
 
-		TextView text_framemeImage2 = findViewById(R.id.txt_offset2);
-		text_framemeImage2.setTypeface(ttf);
+		TextView txt_offset2 = findViewById(R.id.txt_offset2);
+		txt_offset2.setTypeface(ttf);
 
-		TextView text_framemeImage5 = findViewById(R.id.txt_radius);
-		text_framemeImage5.setTypeface(ttf);
+		TextView txt_radius = findViewById(R.id.txt_radius);
+		txt_radius.setTypeface(ttf);
 
-		TextView text_framemeImage6 = findViewById(R.id.txt_threshold);
-		text_framemeImage6.setTypeface(ttf);
+		TextView txt_threshold = findViewById(R.id.txt_threshold);
+		txt_threshold.setTypeface(ttf);
 
-		TextView text_framemeImage7 = findViewById(R.id.txt_inside);
-		text_framemeImage7.setTypeface(ttf);
+		TextView txt_inside = findViewById(R.id.txt_inside);
+		txt_inside.setTypeface(ttf);
 
-		TextView text_framemeImage8 = findViewById(R.id.txt_outside);
-		text_framemeImage8.setTypeface(ttf);
+		TextView txt_outside = findViewById(R.id.txt_outside);
+		txt_outside.setTypeface(ttf);
 
-		TextView text_framemeImage20 = findViewById(R.id.txt_erase);
-		text_framemeImage20.setTypeface(ttf);
+		TextView txt_erase = findViewById(R.id.txt_erase);
+		txt_erase.setTypeface(ttf);
 
-		TextView text_framemeImage21 = findViewById(R.id.txt_auto);
-		text_framemeImage21.setTypeface(ttf);
+		TextView txt_auto = findViewById(R.id.txt_auto);
+		txt_auto.setTypeface(ttf);
 
-		TextView text_framemeImage22 = findViewById(R.id.txt_lasso);
-		text_framemeImage22.setTypeface(ttf);
+		TextView txt_lasso = findViewById(R.id.txt_lasso);
+		txt_lasso.setTypeface(ttf);
 
-		TextView text_framemeImage23 = findViewById(R.id.txt_restore);
-		text_framemeImage23.setTypeface(ttf);
+		TextView txt_restore = findViewById(R.id.txt_restore);
+		txt_restore.setTypeface(ttf);
 
-		TextView text_framemeImage24 = findViewById(R.id.txt_bg);
-		text_framemeImage24.setTypeface(ttf);
+		TextView txt_bg = findViewById(R.id.txt_bg);
+		txt_bg.setTypeface(ttf);
 
-		TextView text_framemeImage25 = findViewById(R.id.txt_zoom);
-		text_framemeImage25.setTypeface(ttf);
+		TextView txt_zoom = findViewById(R.id.txt_zoom);
+		txt_zoom.setTypeface(ttf);
 
 
 
-		TextView text_framemeImage30 = findViewById(R.id.txt_erase1);
-		text_framemeImage30.setTypeface(ttf);
-		TextView text_framemeImage31 = findViewById(R.id.txt_auto1);
-		text_framemeImage31.setTypeface(ttf);
+		TextView txt_erase1 = findViewById(R.id.txt_erase1);
+		txt_erase1.setTypeface(ttf);
+		TextView txt_auto1 = findViewById(R.id.txt_auto1);
+		txt_auto1.setTypeface(ttf);
 
-		TextView text_framemeImage32 = findViewById(R.id.txt_lasso1);
-		text_framemeImage32.setTypeface(ttf);
-		TextView text_framemeImage33 = findViewById(R.id.txt_restore1);
-		text_framemeImage33.setTypeface(ttf);
+		TextView txt_lasso1 = findViewById(R.id.txt_lasso1);
+		txt_lasso1.setTypeface(ttf);
+		TextView txt_restore1 = findViewById(R.id.txt_restore1);
+		txt_restore1.setTypeface(ttf);
 
-		TextView text_framemeImage34 = findViewById(R.id.txt_zoom1);
-		text_framemeImage34.setTypeface(ttf);
+		TextView txt_zoom1 = findViewById(R.id.txt_zoom1);
+		txt_zoom1.setTypeface(ttf);
 
 		DisplayMetrics dimension = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dimension);
@@ -395,7 +395,7 @@ public class EraserActivity extends AppCompatActivity implements OnClickListener
 				selectedImageUri = getImageUri(EraserActivity.this,
 						dv.getFinalBitmap());
 
-				globle.selectedImageUri = dv.getFinalBitmap();
+				globle.cutOutBitmap = dv.getFinalBitmap();
 
 				// When no final bitmap is available, the editor closes instead of opening
 				// ImageEraser.
@@ -803,7 +803,7 @@ public class EraserActivity extends AppCompatActivity implements OnClickListener
 			@Override
 			public void run() {
 				try {
-					compressImage(String.valueOf(globle.cropBitmap));
+					compressImage(String.valueOf(globle.pickedImageUri));
 					importedBitmap = globle.scaledBitmap;
 					if (importedBitmap.getWidth() <= width
 							&& importedBitmap.getHeight() <= height
@@ -850,13 +850,13 @@ public class EraserActivity extends AppCompatActivity implements OnClickListener
 	@SuppressLint("WrongConstant")
 	private void setImageBitmap() {
 		dv = new DrawingView(this);
-		dv1 = new ImageView(this);
+		greenLayer = new ImageView(this);
 
 		dv.setImageBitmap(importedBitmap);
 
-		// dv1 is a green-tinted copy of the image. setSelected shows it only while Restore is the
+		// greenLayer is a green-tinted copy of the image. setSelected shows it only while Restore is the
 		// active tool.
-		dv1.setImageBitmap(getGreenLayerBitmap(importedBitmap));
+		greenLayer.setImageBitmap(getGreenLayerBitmap(importedBitmap));
 		dv.enableTouchClear(false);
 		dv.setMODE(0);
 		dv.invalidate();
@@ -881,14 +881,14 @@ public class EraserActivity extends AppCompatActivity implements OnClickListener
 		main_rel.removeAllViews();
 		main_rel.setScaleX(1.0f);
 		main_rel.setScaleY(1.0f);
-		// dv1 is added before dv so that dv is drawn above the tinted layer.
-		main_rel.addView(dv1);
+		// greenLayer is added before dv so that dv is drawn above the tinted layer.
+		main_rel.addView(greenLayer);
 		main_rel.addView(dv);
 
 		viewWraper.setLayoutParams(viewWraperParams);
 
 		dv.invalidate();
-		dv1.setVisibility(View.GONE);
+		greenLayer.setVisibility(View.GONE);
 		dv.setUndoRedoListener(new DrawingView.UndoRedoListener() {
 			@Override
 			public void enableUndo(boolean flag, int count) {
@@ -924,7 +924,7 @@ public class EraserActivity extends AppCompatActivity implements OnClickListener
 				}
 
 				@Override
-				public void onAction(final int Actioncode) {
+				public void onAction(final int actionCode) {
 
 					runOnUiThread(new Runnable() {
 
@@ -932,10 +932,10 @@ public class EraserActivity extends AppCompatActivity implements OnClickListener
 						public void run() {
 							// 0 hides and 1 shows the seekbar container. Other codes leave it
 							// unchanged.
-							if (Actioncode == 0) {
+							if (actionCode == 0) {
 								rel_seek_container.setVisibility(View.GONE);
 							}
-							if (Actioncode == 1) {
+							if (actionCode == 1) {
 								rel_seek_container.setVisibility(View.VISIBLE);
 							}
 						}
@@ -964,15 +964,15 @@ public class EraserActivity extends AppCompatActivity implements OnClickListener
 				}
 
 				@Override
-				public void onAction(final int Actioncode) {
+				public void onAction(final int actionCode) {
 					runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
-							if (Actioncode == 0) {
+							if (actionCode == 0) {
 								rel_seek_container.setVisibility(View.GONE);
 							}
-							if (Actioncode == 1) {
+							if (actionCode == 1) {
 								rel_seek_container.setVisibility(View.VISIBLE);
 							}
 						}
@@ -1140,9 +1140,9 @@ public class EraserActivity extends AppCompatActivity implements OnClickListener
 			headertext.setText(getResources().getString(R.string.lasso));
 		}
 		if (id == R.id.restore_btn_lay) {
-			dv1.setVisibility(View.VISIBLE);
+			greenLayer.setVisibility(View.VISIBLE);
 		} else {
-			dv1.setVisibility(View.GONE);
+			greenLayer.setVisibility(View.GONE);
 		}
 		// Every tool except Zoom passes the current zoom scale to dv, so brush sizes follow the
 		// scale.

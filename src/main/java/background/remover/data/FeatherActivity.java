@@ -13,7 +13,7 @@ import android.widget.Toast;
 import java.io.IOException;
 
 /**
- * Softens the edges of the cut-out (globle.selectedImageUri). bitmap holds the result and
+ * Softens the edges of the cut-out (globle.cutOutBitmap). bitmap holds the result and
  * dimension its larger side.
  */
 public class FeatherActivity extends AppCompatActivity {
@@ -27,7 +27,7 @@ public class FeatherActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feather);
-        cutOut = globle.selectedImageUri;
+        cutOut = globle.cutOutBitmap;
         image = (ImageView) findViewById(R.id.image);
         show(feather(cutOut, 0));
         ((SeekBar) findViewById(R.id.feather_seekbar)).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

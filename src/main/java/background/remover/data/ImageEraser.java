@@ -7,14 +7,14 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 
-/** Shows the cut-out (globle.selectedImageUri) over the checkerboard; Next opens FeatherActivity. */
+/** Shows the cut-out (globle.cutOutBitmap) over the checkerboard; Next opens FeatherActivity. */
 public class ImageEraser extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_eraser);
-        Bitmap cutOut = globle.selectedImageUri;
+        Bitmap cutOut = globle.cutOutBitmap;
         ((ImageView) findViewById(R.id.tbg_img)).setImageBitmap(
                 ImageUtils.getTiledBitmap(this, R.drawable.tbg1, cutOut.getWidth(), cutOut.getHeight()));
         ((ImageView) findViewById(R.id.image)).setImageBitmap(cutOut);

@@ -39,14 +39,14 @@ public class  SplashScreen extends AppCompatActivity {
         networkConfige = new NetworkConfige(this);
         globlePref = new GloblePref(this);
         if(networkConfige.isNetwork()) {
-            new GalleryImageLoadTask().execute();
+            new AdSettingsTask().execute();
         }else {
             Toast.makeText(getApplicationContext(), "no network", Toast.LENGTH_LONG).show();
-            new GalleryImageLoadTask().onPostExecute(null);
+            new AdSettingsTask().onPostExecute(null);
         }
     }
 
-    public class GalleryImageLoadTask extends AsyncTask<Void, Void, Void> {
+    public class AdSettingsTask extends AsyncTask<Void, Void, Void> {
         String result = "";
         private String url;
 
@@ -67,11 +67,11 @@ public class  SplashScreen extends AppCompatActivity {
                 // MainActivity.
                 if (result != null && !result.equalsIgnoreCase("")) {
                     JSONObject jsonObject = new JSONObject(result);
-                    String checklogin = jsonObject.getString("Success");
+                    String success = jsonObject.getString("Success");
                     // "Success" is compared to "True" ignoring case. A missing key throws
                     // JSONException, which is caught below. Ids stored before that key stay saved,
                     // and the rest keep their old values.
-                    if (checklogin.equalsIgnoreCase("True")) {
+                    if (success.equalsIgnoreCase("True")) {
                         globlePref.setname(jsonObject.getString("developarname"));
                         globlePref.setinterstitial_ad(jsonObject.getString("interstitial_ad"));
                         globlePref.setbanner_ad(jsonObject.getString("banner_ad"));

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 public class globle {
 
 
-    public static Uri cropBitmap,imguri,uri;
+    public static Uri pickedImageUri,imguri,uri;
     public static int position,intval=45;
 
     public static Uri camuri;
@@ -39,7 +39,7 @@ public class globle {
     public static String GET_CODE = PARAM+"=%s";
 
     public static Bitmap freecropBitmap,finalerasedimg,eraserbitmap,pubBitmap;
-    public static Bitmap selectedImageUri;
+    public static Bitmap cutOutBitmap;
 
     public static ArrayList<String> getlink,getlogo;
 

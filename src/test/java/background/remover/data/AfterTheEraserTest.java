@@ -103,7 +103,7 @@ public class AfterTheEraserTest {
 
     @Test
     public void theBackgroundShowsWhereTheCutOutIsErased() {
-        FeatherActivity.bitmap = globle.selectedImageUri;
+        FeatherActivity.bitmap = globle.cutOutBitmap;
         AddBackgroundActivity background = Robolectric.buildActivity(AddBackgroundActivity.class).setup().get();
         int nature1 = BitmapFactory.decodeResource(background.getResources(), R.drawable.na1).getPixel(0, 0);
         Bitmap composite = shown(background);

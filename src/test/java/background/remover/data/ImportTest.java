@@ -47,7 +47,7 @@ public class ImportTest {
         Intent eraser = shadowOf(first).getNextStartedActivity();
         assertEquals(EraserActivity.class.getName(), eraser.getComponent().getClassName());
         assertEquals(picked, eraser.getData());
-        assertEquals(picked, globle.cropBitmap);
+        assertEquals(picked, globle.pickedImageUri);
     }
 
     @Test

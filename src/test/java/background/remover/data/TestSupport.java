@@ -61,9 +61,9 @@ class TestSupport {
 
     /** EraserActivity started as AppFirstActivity starts it, once its import has finished. */
     static EraserActivity eraser(File picked) throws Exception {
-        globle.cropBitmap = Uri.fromFile(picked);
+        globle.pickedImageUri = Uri.fromFile(picked);
         final EraserActivity activity = Robolectric.buildActivity(EraserActivity.class,
-                new Intent(Intent.ACTION_VIEW, globle.cropBitmap)).setup().get();
+                new Intent(Intent.ACTION_VIEW, globle.pickedImageUri)).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         waitFor(() -> activity.isFinishing() || mainRel(activity).getChildCount() == 2);
         return activity;
