@@ -32,8 +32,8 @@ public class AddBackgroundActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_background);
-        image = (ImageView) findViewById(R.id.image);
-        recycler = (RecyclerView) findViewById(R.id.recycler);
+        image = findViewById(R.id.image);
+        recycler = findViewById(R.id.recycler);
         recycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         Spinner spinner = (Spinner) findViewById(R.id.spinner);
         ArrayAdapter<CharSequence> categories = ArrayAdapter.createFromResource(this, R.array.categories,

@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.DialogInterface.OnDismissListener;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.SharedPreferences.Editor;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -109,26 +108,21 @@ public class EraserActivity extends AppCompatActivity implements OnClickListener
 		li_first.addView(adView);
 
 
-		AdRequest adRequest = new AdRequest.Builder()
-				.build();
-		adView.loadAd(adRequest);
+		adView.loadAd(new AdRequest.Builder().build());
 
 		AdView adView2 = new AdView(this);
 		adView2.setAdSize(AdSize.BANNER);
 		adView2.setAdUnitId(globlePref.getbanner_ad());
 		li_end.addView(adView2);
 
-		AdRequest adRequest1 = new AdRequest.Builder()
-				.build();
-		adView2.loadAd(adRequest1);
+		adView2.loadAd(new AdRequest.Builder().build());
 		scale_anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale_anim);
 
 		ttf= Typeface.createFromAsset(this.getAssets(), "cinzel-decorative-bold.ttf");
 
 		initUI();
 
-		TextView text = findViewById(R.id.headertext);
-		text.setTypeface(ttf);
+		headertext.setTypeface(ttf);
 
 		TextView txt_offset = findViewById(R.id.txt_offset);
 		txt_offset.setTypeface(ttf);
@@ -354,35 +348,35 @@ public class EraserActivity extends AppCompatActivity implements OnClickListener
 	}
 
 	private void initUI() {
-		rel_auto = (RelativeLayout) findViewById(R.id.rel_auto);
-		rel_lasso = (RelativeLayout) findViewById(R.id.rel_lasso);
-		rel_desc = (RelativeLayout) findViewById(R.id.rel_desc);
+		rel_auto = findViewById(R.id.rel_auto);
+		rel_lasso = findViewById(R.id.rel_lasso);
+		rel_desc = findViewById(R.id.rel_desc);
 
-		offset_seekbar_lay = (RelativeLayout) findViewById(R.id.offset_seekbar_lay);
-		rel_seek_container = (RelativeLayout) findViewById(R.id.rel_seek_container);
-		auto_btn_rel = (RelativeLayout) findViewById(R.id.auto_btn_rel);
-		erase_btn_rel = (RelativeLayout) findViewById(R.id.erase_btn_rel);
-		restore_btn_rel = (RelativeLayout) findViewById(R.id.restore_btn_rel);
-		lasso_btn_rel = (RelativeLayout) findViewById(R.id.lasso_btn_rel);
-		zoom_btn_rel = (RelativeLayout) findViewById(R.id.zoom_btn_rel);
-		headertext = (TextView) findViewById(R.id.headertext);
-		main_rel = (RelativeLayout) findViewById(R.id.main_rel);
+		offset_seekbar_lay = findViewById(R.id.offset_seekbar_lay);
+		rel_seek_container = findViewById(R.id.rel_seek_container);
+		auto_btn_rel = findViewById(R.id.auto_btn_rel);
+		erase_btn_rel = findViewById(R.id.erase_btn_rel);
+		restore_btn_rel = findViewById(R.id.restore_btn_rel);
+		lasso_btn_rel = findViewById(R.id.lasso_btn_rel);
+		zoom_btn_rel = findViewById(R.id.zoom_btn_rel);
+		headertext = findViewById(R.id.headertext);
+		main_rel = findViewById(R.id.main_rel);
 		main_rel.setOnTouchListener(new MultiTouchListener().enableRotation(true));
-		lay_threshold_seek = (LinearLayout) findViewById(R.id.lay_threshold_seek);
-		lay_offset_seek = (LinearLayout) findViewById(R.id.lay_offset_seek);
-		lay_lasso_cut = (LinearLayout) findViewById(R.id.lay_lasso_cut);
-		inside_cut_lay = (RelativeLayout) findViewById(R.id.inside_cut_lay);
-		outside_cut_lay = (RelativeLayout) findViewById(R.id.outside_cut_lay);
-		rel_up_btns = (RelativeLayout) findViewById(R.id.rel_up_btns);
+		lay_threshold_seek = findViewById(R.id.lay_threshold_seek);
+		lay_offset_seek = findViewById(R.id.lay_offset_seek);
+		lay_lasso_cut = findViewById(R.id.lay_lasso_cut);
+		inside_cut_lay = findViewById(R.id.inside_cut_lay);
+		outside_cut_lay = findViewById(R.id.outside_cut_lay);
+		rel_up_btns = findViewById(R.id.rel_up_btns);
 
-		erase_btn = (ImageButton) findViewById(R.id.erase_btn);
-		lasso_btn = (ImageButton) findViewById(R.id.lasso_btn);
-		zoom_btn = (ImageButton) findViewById(R.id.zoom_btn);
-		save_btn = (ImageButton) findViewById(R.id.save_image_btn);
-		btn_bg = (ImageButton) findViewById(R.id.btn_bg);
-		tbg_img = (ImageView) findViewById(R.id.tbg_img);
-		txt_undo = (TextView) findViewById(R.id.txt_undo);
-		txt_redo = (TextView) findViewById(R.id.txt_redo);
+		erase_btn = findViewById(R.id.erase_btn);
+		lasso_btn = findViewById(R.id.lasso_btn);
+		zoom_btn = findViewById(R.id.zoom_btn);
+		save_btn = findViewById(R.id.save_image_btn);
+		btn_bg = findViewById(R.id.btn_bg);
+		tbg_img = findViewById(R.id.tbg_img);
+		txt_undo = findViewById(R.id.txt_undo);
+		txt_redo = findViewById(R.id.txt_redo);
 		save_btn.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -427,16 +421,16 @@ public class EraserActivity extends AppCompatActivity implements OnClickListener
 		btnArr1[3] = findViewById(R.id.lasso_btn_lay1);
 		btnArr1[4] = findViewById(R.id.zoom_btn_lay1);
 
-		offset_seekbar = (SeekBar) findViewById(R.id.offset_seekbar);
-		offset_seekbar1 = (SeekBar) findViewById(R.id.offset_seekbar1);
-		offset_seekbar2 = (SeekBar) findViewById(R.id.offset_seekbar2);
+		offset_seekbar = findViewById(R.id.offset_seekbar);
+		offset_seekbar1 = findViewById(R.id.offset_seekbar1);
+		offset_seekbar2 = findViewById(R.id.offset_seekbar2);
 		OffsetSeekBarListener offsetListener = new OffsetSeekBarListener();
 		offset_seekbar.setOnSeekBarChangeListener(offsetListener);
 		offset_seekbar1.setOnSeekBarChangeListener(offsetListener);
 		offset_seekbar2.setOnSeekBarChangeListener(offsetListener);
-		radius_seekbar = (SeekBar) findViewById(R.id.radius_seekbar);
+		radius_seekbar = findViewById(R.id.radius_seekbar);
 		radius_seekbar.setOnSeekBarChangeListener(new RadiusSeekBarListener());
-		threshold_seekbar = (SeekBar) findViewById(R.id.threshold_seekbar);
+		threshold_seekbar = findViewById(R.id.threshold_seekbar);
 		threshold_seekbar
 				.setOnSeekBarChangeListener(new ThresholdSeekBarListener());
 	}
@@ -638,16 +632,14 @@ public class EraserActivity extends AppCompatActivity implements OnClickListener
 			dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(R.layout.instructiondialog);
 			dialog.setCancelable(false);
-			Button ok = (Button) dialog.findViewById(R.id.ok);
+			Button ok = dialog.findViewById(R.id.ok);
 			ok.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					// Writing needForTut=false before finish means the tutorial dialog is not
 					// requested again on the next launch.
-					Editor tmp000 = sharedpreferences.edit();
-					tmp000.putBoolean("needForTut", false);
-					tmp000.commit();
+					sharedpreferences.edit().putBoolean("needForTut", false).commit();
 					dialog.dismiss();
 					finish();
 				}
@@ -778,9 +770,7 @@ public class EraserActivity extends AppCompatActivity implements OnClickListener
 	{
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			Editor tmpEditor = sharedpreferences.edit();
-			tmpEditor.putBoolean("needForTut", false);
-			tmpEditor.commit();
+			sharedpreferences.edit().putBoolean("needForTut", false).commit();
 			finish();
 		}
 	}
@@ -805,10 +795,6 @@ public class EraserActivity extends AppCompatActivity implements OnClickListener
 				try {
 					compressImage(String.valueOf(globle.pickedImageUri));
 					importedBitmap = globle.scaledBitmap;
-					if (importedBitmap.getWidth() <= width
-							&& importedBitmap.getHeight() <= height
-							&& importedBitmap.getWidth() < width) {
-					}
 					if (importedBitmap == null)
 						showDialog = true;
 					// Keeps the progress dialog visible for at least one second after a successful
@@ -867,7 +853,7 @@ public class EraserActivity extends AppCompatActivity implements OnClickListener
 		offset_seekbar.setProgress(225);
 		radius_seekbar.setProgress(18);
 		threshold_seekbar.setProgress(20);
-		RelativeLayout viewWraper = (RelativeLayout) findViewById(R.id.main_rel_parent);
+		RelativeLayout viewWraper = findViewById(R.id.main_rel_parent);
 		RelativeLayout.LayoutParams viewWraperParams = (RelativeLayout.LayoutParams) viewWraper
 				.getLayoutParams();
 		shaderView = new ShaderView(this);
@@ -892,22 +878,14 @@ public class EraserActivity extends AppCompatActivity implements OnClickListener
 		dv.setUndoRedoListener(new DrawingView.UndoRedoListener() {
 			@Override
 			public void enableUndo(boolean flag, int count) {
-				if (flag)
-					setBGDrawable(txt_undo, count, undo_btn,
-							R.drawable.undo, flag);
-				else
-					setBGDrawable(txt_undo, count, undo_btn,
-							R.drawable.undo, flag);
+				setBGDrawable(txt_undo, count, undo_btn,
+						R.drawable.undo, flag);
 			}
 
 			@Override
 			public void enableRedo(boolean flag, int count) {
-				if (flag)
-					setBGDrawable(txt_redo, count, redo_btn,
-							R.drawable.ic_redo_1, flag);
-				else
-					setBGDrawable(txt_redo, count, redo_btn,
-							R.drawable.ic_redo_1, flag);
+				setBGDrawable(txt_redo, count, redo_btn,
+						R.drawable.ic_redo_1, flag);
 			}
 		});
 		// importedBitmap is recycled once dv and the tint layer have been built from it. Any later
@@ -1182,8 +1160,7 @@ public class EraserActivity extends AppCompatActivity implements OnClickListener
 	 */
 	@Override
 	public void onBackPressed() {
-		Intent intent2 = new Intent(EraserActivity.this, AppFirstActivity.class);
-		startActivity(intent2);
+		startActivity(new Intent(EraserActivity.this, AppFirstActivity.class));
 		super.onBackPressed();
 	}
 

@@ -28,7 +28,7 @@ public class FeatherActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feather);
         cutOut = globle.cutOutBitmap;
-        image = (ImageView) findViewById(R.id.image);
+        image = findViewById(R.id.image);
         show(feather(cutOut, 0));
         ((SeekBar) findViewById(R.id.feather_seekbar)).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override

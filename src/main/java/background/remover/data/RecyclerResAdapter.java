@@ -111,9 +111,9 @@ public class RecyclerResAdapter  extends RecyclerView.Adapter<RecyclerResAdapter
         public ImageView imageView1 ;
         public ViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView)itemView.findViewById(R.id.imageView);
-            imageView1 = (ImageView)itemView.findViewById(R.id.imageView1);
-            imageView2 = (ImageView)itemView.findViewById(R.id.imageView2);
+            imageView = itemView.findViewById(R.id.imageView);
+            imageView1 = itemView.findViewById(R.id.imageView1);
+            imageView2 = itemView.findViewById(R.id.imageView2);
 
             // setListner must be called before any row is clicked, since the listener is used
             // without a null check.

@@ -58,7 +58,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 	TextView headertext;
 	Typeface ttf;
 	boolean ch = false;
-	SharedPreferences pref,preferences, remove_ad_pref;;
+	SharedPreferences pref,preferences, remove_ad_pref;
 	private static final String MyPREFERENCES = "WatermarkPrefs";
 	SharedPreferences sharedpreferences;
 	SharedPreferences.Editor editor;
@@ -84,34 +84,32 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 		adView1.setAdSize(AdSize.BANNER);
 		adView1.setAdUnitId(globlePref.getbanner_ad());
 		li_first.addView(adView1);
-		AdRequest adRequest1 = new AdRequest.Builder().build();
-		adView1.loadAd(adRequest1);
+		adView1.loadAd(new AdRequest.Builder().build());
 
 		AdView adView = new AdView(this);
 		adView.setAdSize(AdSize.BANNER);
 		adView.setAdUnitId(globlePref.getbanner_ad());
 		li_end.addView(adView);
-		AdRequest adRequest = new AdRequest.Builder().build();
-		adView.loadAd(adRequest);
+		adView.loadAd(new AdRequest.Builder().build());
 		pref = PreferenceManager
 				.getDefaultSharedPreferences(getApplicationContext());
 
 		preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-		image = (ImageView) findViewById(R.id.image);
-		tbg = (RelativeLayout) findViewById(R.id.tbg);
+		image = findViewById(R.id.image);
+		tbg = findViewById(R.id.tbg);
 
 
-		home = (ImageButton) findViewById(R.id.btn_home);
+		home = findViewById(R.id.btn_home);
 
 
-		share = (ImageButton) findViewById(R.id.btn_share);
-		more = (ImageButton) findViewById(R.id.btn_more);
-		headertext = (TextView) findViewById(R.id.headertext);
+		share = findViewById(R.id.btn_share);
+		more = findViewById(R.id.btn_more);
+		headertext = findViewById(R.id.headertext);
 
 
 		ttf = Typeface.createFromAsset(getAssets(),
 				"cinzel-decorative-bold.ttf");
-		TextView toolbarTxt = (TextView) findViewById(R.id.txt_toolbar);
+		TextView toolbarTxt = findViewById(R.id.txt_toolbar);
 
 		toolbarTxt.setTypeface(ttf);
 
@@ -125,7 +123,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 		final int sw = displaymetrics.widthPixels;
 
-		main_rel = (RelativeLayout) findViewById(R.id.main_rel);
+		main_rel = findViewById(R.id.main_rel);
 		// Load the preview once the layout is attached
 		main_rel.post(new Runnable() {
 			public void run() {
@@ -285,7 +283,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 			// width is the target size, or the screen's when the preview was loaded from the URI.
 			if (isSaved) {
 				Toast.makeText(getApplicationContext(),
-						getResources().getString(R.string.saved).toString()+" " + path,
+						getResources().getString(R.string.saved)+" " + path,
 						Toast.LENGTH_SHORT).show();
                 try {
 					imageBit = ImageUtils.getResampleImageBitmap(Uri.parse(path),ShareActivity.this,
@@ -360,8 +358,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 			}
 		}
 
-		File imageFile;
-		imageFile = new File(path);
+		File imageFile = new File(path);
 		FileOutputStream fos = null;
 
 		try {
@@ -417,9 +414,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 					try {
 						Intent shareIntent = new Intent(Intent.ACTION_SEND);
 
-						File photofile = null;
-
-						photofile = new File(path);
+						File photofile = new File(path);
 
 						shareIntent.setType("image/*");
 						shareIntent
@@ -430,7 +425,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 														R.string.app_name));
 						shareIntent
 								.putExtra(
-										android.content.Intent.EXTRA_TEXT,
+										Intent.EXTRA_TEXT,
 										getResources().getString(
 												R.string.sharetext)
 												+ " "
@@ -444,7 +439,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 
 						// The stream points at the same file that saveWithoutWatermark writes.
 						shareIntent.putExtra(Intent.EXTRA_STREAM,Uri.fromFile(photofile));
-						startActivity(Intent.createChooser(shareIntent,getString(R.string.shareusing).toString()));
+						startActivity(Intent.createChooser(shareIntent,getString(R.string.shareusing)));
 					} catch (Exception e) {
 
 					}

@@ -77,7 +77,7 @@ public class  SplashScreen extends AppCompatActivity {
                         globlePref.setbanner_ad(jsonObject.getString("banner_ad"));
                         globlePref.setvideo_ad(jsonObject.getString("video_ad"));
                     } else {
-                        final String msg = ""+jsonObject.getString("msg");
+                        final String msg = jsonObject.getString("msg");
                         // doInBackground runs off the main thread, so the server message toast is
                         // posted to the UI thread.
                         runOnUiThread(new Runnable() {
