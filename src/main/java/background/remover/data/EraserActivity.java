@@ -1061,7 +1061,7 @@ public class EraserActivity extends AppCompatActivity implements OnClickListener
 				argBitmap.getHeight(), argBitmap.getConfig());
 		Canvas cGreen = new Canvas(greenBM);
 		Paint green = new Paint();
-		green.setColor(0xFF00FF00);
+		green.setColor(Color.GREEN);
 		green.setAlpha(80);
 		cGreen.drawBitmap(argBitmap, 0, 0, null);
 		// drawPaint covers the whole canvas, so transparent areas are tinted as well. Alpha 80 of
@@ -1263,16 +1263,16 @@ public class EraserActivity extends AppCompatActivity implements OnClickListener
 			// including the default 0, leaves the pixels as decoded. A 90 or 270 rotation swaps
 			// the final width and height, for example 612x459 becomes 459x612.
 			int orientation = exif.getAttributeInt(
-					ExifInterface.TAG_ORIENTATION, 0);
+					ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 			Log.d("EXIF", "Exif: " + orientation);
 			Matrix matrix = new Matrix();
-			if (orientation == 6) {
+			if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
 				matrix.postRotate(90);
 				Log.d("EXIF", "Exif: " + orientation);
-			} else if (orientation == 3) {
+			} else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
 				matrix.postRotate(180);
 				Log.d("EXIF", "Exif: " + orientation);
-			} else if (orientation == 8) {
+			} else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
 				matrix.postRotate(270);
 				Log.d("EXIF", "Exif: " + orientation);
 			}

@@ -395,7 +395,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 	public static float convertDpToPixel(float dp, Context context) {
 		Resources resources = context.getResources();
 		DisplayMetrics metrics = resources.getDisplayMetrics();
-		return dp * (metrics.densityDpi / 160f);
+		return dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
 	}
 
 	class ShareClickListener implements View.OnClickListener {
