@@ -35,7 +35,7 @@ public class AddBackgroundActivity extends AppCompatActivity {
         image = findViewById(R.id.image);
         recycler = findViewById(R.id.recycler);
         recycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        Spinner spinner = (Spinner) findViewById(R.id.spinner);
+        Spinner spinner = findViewById(R.id.spinner);
         ArrayAdapter<CharSequence> categories = ArrayAdapter.createFromResource(this, R.array.categories,
                 android.R.layout.simple_spinner_item);
         categories.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
